@@ -1,0 +1,155 @@
+package com.video.prolwp.christmastree;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Home screen fragment: a banner ad, an interstitial that gates the set-wallpaper action, and
+ * buttons for settings, share and rate.
+ */
+public class MainFragment extends Fragment {
+
+    View rootView;
+    private AdView adView;
+    private InterstitialAd interstitialAd;
+
+    public MainFragment() {
+    }
+
+    private void loadBannerAd(View view) {
+        adView = (AdView) view.findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+    }
+
+
+    private void loadInterstitialAd() {
+        // Called from j0, so the interstitial is requested as soon as the view is built and is
+        // usually ready before the first tap.
+        interstitialAd = new InterstitialAd(i());
+        interstitialAd.setAdUnitId(D().getString(R.string.admob_int_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        // After the interstitial is dismissed, a fresh one is requested for the next tap and the
+        // wallpaper flow continues, so showing the ad never blocks setting the wallpaper.
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
+                setLiveWallpaper();
+            }
+        });
+    }
+
+    private void setLiveWallpaper() {
+        Intent intent = new Intent();
+        intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+
+        final String pkgName = VideoWallpaperService.class.getPackage().getName();
+        final String clsName = VideoWallpaperService.class.getCanonicalName();
+        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(pkgName, clsName));
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences.Editor editor = prefs.edit();
+        // Clears the stored video path before opening the picker, so the service started by this
+        // button does not reuse a clip chosen in the video dialog.
+        editor.putString("selectedVideoPath", "");
+        // commit() writes synchronously, so the cleared value is on disk before the picker starts
+        // the service.
+        editor.commit();
+
+        s1(intent);
+    }
+
+    @Override
+    public void Z(Bundle savedInstanceState) {
+        super.Z(savedInstanceState);
+        // rootView is assigned in j0, so this lookup relies on j0 having run before Z.
+        Button btnSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
+        btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // If no interstitial has loaded yet, the picker opens directly and the ad is
+                // skipped.
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
+                } else {
+                    setLiveWallpaper();
+                }
+            }
+        });
+
+        Button btnSettings = (Button) rootView.findViewById(R.id.btnSettings);
+        btnSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent mwallpaperIntent = new Intent(i(), SettingsActivity.class);
+                s1(mwallpaperIntent);
+            }
+        });
+
+        Button btnShare = (Button) rootView.findViewById(R.id.btnShare);
+        btnShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                String appName = J(R.string.app_name);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, K(R.string.share_msg_format, appName, i().getPackageName()));
+                sendIntent.setType("text/plain");
+                s1(sendIntent);
+
+            }
+        });
+
+        Button btnRate = (Button) rootView.findViewById(R.id.btnRate);
+        btnRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Any exception from building or showing the rating dialog is swallowed, so a
+                // failure here only leaves the button doing nothing.
+                try {
+                    c.a.a.g.c_2 rationale = new c.a.a.g.c_2(i());
+                    rationale.F(4.0F);
+                    rationale.D(R.color.gray);
+                    // Store link built from this app's own package name.
+                    rationale.C("market://details?id=" + i().getPackageName());
+                    rationale.B(new c.a.a.g.c_2.a_2() {
+                        @Override
+                        public void a(String s) {
+                        }
+                    });
+                    rationale.z().show();
+
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public View j0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        loadBannerAd(rootView);
+        loadInterstitialAd();
+        return rootView;
+    }
+}

@@ -1,0 +1,106 @@
+package com.video.prolwp.christmastree;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter that shows one thumbnail per wallpaper; the list passed in is kept, not
+ * copied.
+ */
+public class WallpaperAdapter  extends RecyclerView.f_2<WallpaperAdapter.ThumbnailViewHolder>{
+    private Context context;
+    private List<Wallpaper> wallpapers;
+
+    public WallpaperAdapter(Context context, List<Wallpaper> wallpapers) {
+        this.context = context;
+        this.wallpapers = wallpapers;
+    }
+    @Override
+    public int c() {
+        return wallpapers.size();
+    }
+
+    public Wallpaper getItem(int i){
+        return wallpapers.get(i);
+    }
+
+    @Override
+    public void j(ThumbnailViewHolder thumbnailViewHolder, int i) {
+        Wallpaper wallpaper = wallpapers.get(i);
+
+        com.bumptech.glide.i requestBuilder = com.bumptech.glide.b_2.t(context).p(wallpaper.previewUrl);
+        // Loads a half-resolution thumbnail first while the full preview loads.
+        requestBuilder.y0(0.5f);
+        ((com.bumptech.glide.i) requestBuilder.f(com.bumptech.glide.load.o.j.a)).s0(thumbnailViewHolder.thumbnail);
+    }
+
+    @Override
+    public WallpaperAdapter.ThumbnailViewHolder l(ViewGroup viewGroup, int i) {
+        View itemView = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.gallery_thumbnail, viewGroup, false);
+
+        return new ThumbnailViewHolder(itemView);
+    }
+
+    public class ThumbnailViewHolder extends RecyclerView.c0 {
+        public ImageView thumbnail;
+        public ThumbnailViewHolder(View view) {
+            super(view);
+            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        }
+    }
+
+    public interface OnItemClickListener{
+        public void onItemClick(View view, int position);
+        public void onItemLongClick(View view, int position);
+    }
+
+    // Forwards taps and long presses on list items to the listener
+    public static class ItemTouchListener implements RecyclerView.r {
+        private OnItemClickListener clickListener;
+        private GestureDetector gestureDetector;
+
+        public ItemTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener ) {
+            this.clickListener = listener;
+            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override public boolean onSingleTapUp(MotionEvent e) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent e) {
+                    // Long presses are resolved to the child under the touch point, and nothing
+                    // happens over empty space.
+                    View child = recyclerView.R(e.getX(), e.getY());
+                    if(child != null && listener != null){
+                        listener.onItemLongClick(child, recyclerView.g0(child));
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void c(boolean disallowIntercept) {}
+        @Override
+        public boolean a(RecyclerView rv, MotionEvent e) {
+            View child = rv.R(e.getX(), e.getY());
+            if(child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
+                clickListener.onItemClick(child, rv.g0(child));
+            }
+            // Returning false leaves touches to the RecyclerView, so scrolling keeps working.
+            return false;
+        }
+        @Override
+        public void b(RecyclerView rv, MotionEvent e) {
+        }
+    }
+}
