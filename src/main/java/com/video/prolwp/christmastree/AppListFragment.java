@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * List of linked apps loaded from a remote JSON file, with pull-to-refresh.
  */
-public class AppListFragment extends z
+public class AppListFragment extends ListFragment
 {
     private SwipeRefreshLayout swipeRefresh;
     private View rootView;
@@ -27,11 +27,11 @@ public class AppListFragment extends z
     private List<AppInfo> apps;
 
     @Override
-    public void Z(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.Z(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        ListView lv = w1();
+        ListView lv = getListView();
         // rootView comes from j0, so this runs only after the layout with android.R.id.empty has
         // been inflated.
         View emptyView = rootView.findViewById(android.R.id.empty);
@@ -40,15 +40,15 @@ public class AppListFragment extends z
 
 
     @Override
-    public void f0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.f0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The adapter starts with an empty list so the list view has an adapter before the
         // download finishes.
         apps = new ArrayList<AppInfo>();
-        adapter = new AppListAdapter(i(), R.layout.lv_applink_item, apps);
-        y1(adapter);
+        adapter = new AppListAdapter(getActivity(), R.layout.lv_applink_item, apps);
+        setListAdapter(adapter);
 
         try {
             // The first load shows a blocking progress dialog; the swipe-refresh load passes false
@@ -60,7 +60,7 @@ public class AppListFragment extends z
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_appinfoitems, container, false);
@@ -72,10 +72,10 @@ public class AppListFragment extends z
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j()
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
-            public void a()
+            public void onRefresh()
             {
                 try {
                     new LoadAppsTask(false).execute();
@@ -112,7 +112,7 @@ public class AppListFragment extends z
         {
             super.onPreExecute();
             if (showProgress) {
-                progressDialog = new ProgressDialog(i());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading ...");
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(true);
@@ -132,23 +132,23 @@ public class AppListFragment extends z
             swipeRefresh.setRefreshing(false);
             try {
                 // A parse failure is ignored and keeps the previous list.
-                apps = AppDataClient.parseAppList(results, q());
+                apps = AppDataClient.parseAppList(results, getContext());
             }catch (Exception e){
             }
 
             // An empty or null result leaves the current list on screen instead of clearing it.
             if (apps != null && apps.size() > 0)
             {
-                adapter = new AppListAdapter(i(), R.layout.lv_applink_item, apps);
-                y1(adapter);
+                adapter = new AppListAdapter(getActivity(), R.layout.lv_applink_item, apps);
+                setListAdapter(adapter);
             }
         }
     }
 
     @Override
-    public void x1(ListView l, View v, int position, long id)
+    public void onListItemClick(ListView l, View v, int position, long id)
     {
-        super.x1(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
         AppInfo appInfo = adapter.getItem(position);
         if (appInfo != null){
             String link = appInfo.getLink();
@@ -159,7 +159,7 @@ public class AppListFragment extends z
                 uri = Uri.parse(link);
             else
                 uri = Uri.parse("market://details?id=" + link);
-            s1(new Intent(Intent.ACTION_VIEW, uri));
+            startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 }

@@ -41,8 +41,8 @@ public class MainFragment extends Fragment {
     private void loadInterstitialAd() {
         // Called from j0, so the interstitial is requested as soon as the view is built and is
         // usually ready before the first tap.
-        interstitialAd = new InterstitialAd(i());
-        interstitialAd.setAdUnitId(D().getString(R.string.admob_int_id));
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_int_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         // After the interstitial is dismissed, a fresh one is requested for the next tap and the
@@ -65,7 +65,7 @@ public class MainFragment extends Fragment {
         final String clsName = VideoWallpaperService.class.getCanonicalName();
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(pkgName, clsName));
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         // Clears the stored video path before opening the picker, so the service started by this
         // button does not reuse a clip chosen in the video dialog.
@@ -74,12 +74,12 @@ public class MainFragment extends Fragment {
         // the service.
         editor.commit();
 
-        s1(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // rootView is assigned in j0, so this lookup relies on j0 having run before Z.
         Button btnSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
         btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
@@ -99,8 +99,8 @@ public class MainFragment extends Fragment {
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mwallpaperIntent = new Intent(i(), SettingsActivity.class);
-                s1(mwallpaperIntent);
+                Intent mwallpaperIntent = new Intent(getActivity(), SettingsActivity.class);
+                startActivity(mwallpaperIntent);
             }
         });
 
@@ -110,10 +110,10 @@ public class MainFragment extends Fragment {
             public void onClick(View v) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String appName = J(R.string.app_name);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, K(R.string.share_msg_format, appName, i().getPackageName()));
+                String appName = getString(R.string.app_name);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_msg_format, appName, getActivity().getPackageName()));
                 sendIntent.setType("text/plain");
-                s1(sendIntent);
+                startActivity(sendIntent);
 
             }
         });
@@ -125,17 +125,17 @@ public class MainFragment extends Fragment {
                 // Any exception from building or showing the rating dialog is swallowed, so a
                 // failure here only leaves the button doing nothing.
                 try {
-                    c.a.a.g.c_2 rationale = new c.a.a.g.c_2(i());
-                    rationale.F(4.0F);
-                    rationale.D(R.color.gray);
+                    com.codemybrainsout.ratingdialog.RatingDialog.Builder rationale = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                    rationale.threshold(4.0F);
+                    rationale.ratingBarColor(R.color.gray);
                     // Store link built from this app's own package name.
-                    rationale.C("market://details?id=" + i().getPackageName());
-                    rationale.B(new c.a.a.g.c_2.a_2() {
+                    rationale.playstoreUrl("market://details?id=" + getActivity().getPackageName());
+                    rationale.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
-                        public void a(String s) {
+                        public void onFormSubmitted(String s) {
                         }
                     });
-                    rationale.z().show();
+                    rationale.build().show();
 
                 } catch (Exception e) {
                 }
@@ -145,7 +145,7 @@ public class MainFragment extends Fragment {
 
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main, container, false);
         loadBannerAd(rootView);

@@ -42,7 +42,7 @@ import java.net.URLConnection;
  * Full-screen dialog that previews a video, downloads it locally, and sets it as the live
  * wallpaper after an optional rewarded ad.
  */
-public class VideoDialogFragment extends androidx.fragment.app.c_2 {
+public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private View rootView;
     private String previewUrl;
@@ -62,7 +62,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
         return f;
     }
     private void setAsWallpaper() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("selectedVideoPath", videoPath);
         // Saves the chosen path and scaling mode "2" with commit(), so the wallpaper service can
@@ -76,26 +76,26 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
         // service class name; if all fail a toast is shown.
         try {
             Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(i(), i().getPackageName() + ".VideoWallpaperService"));
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getActivity(), getActivity().getPackageName() + ".VideoWallpaperService"));
             intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-            i().startActivity(intent);
+            getActivity().startActivity(intent);
         } catch (Exception e) {
             try {
                 Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
-                i().startActivity(intent);
+                getActivity().startActivity(intent);
             } catch (ActivityNotFoundException e2) {
                 try {
                     Intent intent = new Intent();
                     intent.setAction("com.bn.nook.CHANGE_WALLPAPER");
-                    i().startActivity(intent);
+                    getActivity().startActivity(intent);
                 } catch (ActivityNotFoundException e3) {
                     try {
                         Intent intent = new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(i(), i().getPackageName() + ".data.services.VideoWallpaperService"));
+                        intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getActivity(), getActivity().getPackageName() + ".data.services.VideoWallpaperService"));
                         intent.putExtra("SET_LOCKSCREEN_WALLPAPER", true);
-                        i().startActivity(intent);
+                        getActivity().startActivity(intent);
                     } catch (Exception e4) {
-                        Toast.makeText(i(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Your phone not support live wallpaper", Toast.LENGTH_SHORT).show();
                         e4.printStackTrace();
                     }
                 }
@@ -106,12 +106,12 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
     public Boolean checkStoragePermission(){
         // When permission is missing on M and above, a request is made and false is returned, so
         // the download does not start on this pass.
-        int permissionCheck = a.h.d.a_2.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                i().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
+                getActivity().requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
                 return false;
             } else {
                 return true;
@@ -123,7 +123,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
      * The returned ad is not ready yet; isLoaded() must be checked before show().
      */
     public RewardedAd loadRewardedAd() {
-        RewardedAd ad = new RewardedAd(i(), D().getString(R.string.admob_rewarded_id));
+        RewardedAd ad = new RewardedAd(getActivity(), getResources().getString(R.string.admob_rewarded_id));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {
@@ -140,16 +140,16 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
         return ad;
     }
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = 0; // normal dialog style
         int theme = android.R.style.Theme_Black_NoTitleBar_Fullscreen;
         // Style 0 with a fullscreen theme makes the dialog cover the whole screen.
-        y1(style, theme);
+        setStyle(style, theme);
         // Without arguments, previewUrl and videoUrl stay null.
-        if (o() != null) {
-            previewUrl = o().getString("preview_url");
-            videoUrl  = o().getString("video_url");
+        if (getArguments() != null) {
+            previewUrl = getArguments().getString("preview_url");
+            videoUrl  = getArguments().getString("video_url");
         }
     }
 
@@ -176,7 +176,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
                 // storage permission; earlier versions use shared storage.
                 String folder = "";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    folder = q().getExternalFilesDir(null).toString()+"/christmastree";
+                    folder = getContext().getExternalFilesDir(null).toString()+"/christmastree";
                 }else {
                     folder = Environment.getExternalStorageDirectory().toString()+"/christmastree";
                 }
@@ -250,7 +250,7 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
 
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_dialog, container, false);
         previewImage = (ImageView) rootView.findViewById(R.id.placeholder);
         videoView = (VideoView) rootView.findViewById(R.id.videoview);
@@ -288,18 +288,18 @@ public class VideoDialogFragment extends androidx.fragment.app.c_2 {
 
                         }
                     };
-                    rewardedAd.show(i(), adCallback);
+                    rewardedAd.show(getActivity(), adCallback);
                 } else {
                     setAsWallpaper();
                 }
             }
         });
 
-        ((com.bumptech.glide.i) com.bumptech.glide.b_2
-                .t(q())
-                .p(previewUrl)
-                .f(com.bumptech.glide.load.o.j.a))
-                .s0(previewImage);
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
+                .with(getContext())
+                .load(previewUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .into(previewImage);
 
         // A null videoUrl would throw here; it comes from the "video_url" argument. HTTP links are
         // upgraded to HTTPS before downloading.

@@ -16,7 +16,7 @@ import java.util.List;
  * RecyclerView adapter that shows one thumbnail per wallpaper; the list passed in is kept, not
  * copied.
  */
-public class WallpaperAdapter  extends RecyclerView.f_2<WallpaperAdapter.ThumbnailViewHolder>{
+public class WallpaperAdapter  extends RecyclerView.Adapter<WallpaperAdapter.ThumbnailViewHolder>{
     private Context context;
     private List<Wallpaper> wallpapers;
 
@@ -25,7 +25,7 @@ public class WallpaperAdapter  extends RecyclerView.f_2<WallpaperAdapter.Thumbna
         this.wallpapers = wallpapers;
     }
     @Override
-    public int c() {
+    public int getItemCount() {
         return wallpapers.size();
     }
 
@@ -34,24 +34,24 @@ public class WallpaperAdapter  extends RecyclerView.f_2<WallpaperAdapter.Thumbna
     }
 
     @Override
-    public void j(ThumbnailViewHolder thumbnailViewHolder, int i) {
+    public void onBindViewHolder(ThumbnailViewHolder thumbnailViewHolder, int i) {
         Wallpaper wallpaper = wallpapers.get(i);
 
-        com.bumptech.glide.i requestBuilder = com.bumptech.glide.b_2.t(context).p(wallpaper.previewUrl);
+        com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context).load(wallpaper.previewUrl);
         // Loads a half-resolution thumbnail first while the full preview loads.
-        requestBuilder.y0(0.5f);
-        ((com.bumptech.glide.i) requestBuilder.f(com.bumptech.glide.load.o.j.a)).s0(thumbnailViewHolder.thumbnail);
+        requestBuilder.thumbnail(0.5f);
+        ((com.bumptech.glide.RequestBuilder) requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(thumbnailViewHolder.thumbnail);
     }
 
     @Override
-    public WallpaperAdapter.ThumbnailViewHolder l(ViewGroup viewGroup, int i) {
+    public WallpaperAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.gallery_thumbnail, viewGroup, false);
 
         return new ThumbnailViewHolder(itemView);
     }
 
-    public class ThumbnailViewHolder extends RecyclerView.c0 {
+    public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public ThumbnailViewHolder(View view) {
             super(view);
@@ -65,7 +65,7 @@ public class WallpaperAdapter  extends RecyclerView.f_2<WallpaperAdapter.Thumbna
     }
 
     // Forwards taps and long presses on list items to the listener
-    public static class ItemTouchListener implements RecyclerView.r {
+    public static class ItemTouchListener implements RecyclerView.OnItemTouchListener {
         private OnItemClickListener clickListener;
         private GestureDetector gestureDetector;
 
@@ -80,27 +80,27 @@ public class WallpaperAdapter  extends RecyclerView.f_2<WallpaperAdapter.Thumbna
                 public void onLongPress(MotionEvent e) {
                     // Long presses are resolved to the child under the touch point, and nothing
                     // happens over empty space.
-                    View child = recyclerView.R(e.getX(), e.getY());
+                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if(child != null && listener != null){
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
         }
 
         @Override
-        public void c(boolean disallowIntercept) {}
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {}
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
-            View child = rv.R(e.getX(), e.getY());
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
             if(child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onItemClick(child, rv.g0(child));
+                clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
             // Returning false leaves touches to the RecyclerView, so scrolling keeps working.
             return false;
         }
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
     }
 }
