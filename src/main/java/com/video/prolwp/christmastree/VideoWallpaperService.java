@@ -8,6 +8,7 @@ import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -30,7 +31,7 @@ public class VideoWallpaperService extends WallpaperService {
             // With no video chosen, the app's own clip plays.
             Uri video = path.isEmpty()
                     ? Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.christmastree)
-                    : Uri.fromFile(new java.io.File(path));
+                    : Uri.fromFile(new File(path));
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(VideoWallpaperService.this, video);
