@@ -229,17 +229,25 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                if (path != null) {
+                    new File(path).delete();
+                }
+                path = null;
 
             }
-            // On any exception the path is still returned, even if the file was never written.
+            // On any exception the partial file is deleted and null is returned.
             return path;
         }
 
         @Override
         protected void onPostExecute(String result) {
             Log.e("MCApp","--- Downloaded: "+result);
-            // A non-null path is returned even when the download failed, so the button appears in
+            // A failed download returns null and shows no button; the progress bar is hidden in
             // that case too.
+            if (result == null) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             videoPath = result;
             videoView.setVideoPath(result);
             progressBar.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package com.video.prolwp.christmastree;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,17 +94,23 @@ public class BackendJobsTest {
         assertEquals("http://data.example/videos/tree3.mp4", args.getString("video_url"));
     }
 
-    @Test
-    public void videoDialogDownloadsVideoAndSetsItAsWallpaper() throws Exception {
+    private VideoDialogFragment openVideo(String name) throws InterruptedException {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bundle args = new Bundle();
         args.putString("preview_url", preview(1));
-        args.putString("video_url", "http://data.example/videos/tree1.mp4");
+        args.putString("video_url", "http://data.example/videos/" + name);
         VideoDialogFragment dialog = VideoDialogFragment.newInstance();
         dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "video");
         waitFor(() -> dialog.getView() != null
-                && dialog.getView().findViewById(R.id.btnSetWallpaper).getVisibility() == View.VISIBLE);
+                && dialog.getView().findViewById(R.id.pBar).getVisibility() == View.GONE);
+        return dialog;
+    }
+
+    @Test
+    public void videoDialogDownloadsVideoAndSetsItAsWallpaper() throws Exception {
+        VideoDialogFragment dialog = openVideo("tree1.mp4");
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.btnSetWallpaper).getVisibility());
         File video = new File(activity.getExternalFilesDir(null), "christmastree/tree1.mp4");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/www/videos/tree1.mp4")), Files.readAllBytes(video.toPath()));
 
@@ -115,6 +122,13 @@ public class BackendJobsTest {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, intent.getAction());
         assertEquals(new ComponentName(activity, VideoWallpaperService.class),
                 intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+    }
+
+    @Test
+    public void failedDownloadOffersNoWallpaper() throws Exception {
+        VideoDialogFragment dialog = openVideo("missing.mp4");
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.btnSetWallpaper).getVisibility());
+        assertFalse(new File(activity.getExternalFilesDir(null), "christmastree/missing.mp4").exists());
     }
 
     @Test
