@@ -32,7 +32,7 @@ public class AppListFragment extends ListFragment
         super.onActivityCreated(savedInstanceState);
 
         ListView lv = getListView();
-        // rootView comes from j0, so this runs only after the layout with android.R.id.empty has
+        // rootView comes from onCreateView, so this runs only after the layout with android.R.id.empty has
         // been inflated.
         View emptyView = rootView.findViewById(android.R.id.empty);
         lv.setEmptyView(emptyView);

@@ -39,7 +39,7 @@ public class MainFragment extends Fragment {
 
 
     private void loadInterstitialAd() {
-        // Called from j0, so the interstitial is requested as soon as the view is built and is
+        // Called from onCreateView, so the interstitial is requested as soon as the view is built and is
         // usually ready before the first tap.
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getResources().getString(R.string.admob_int_id));
@@ -80,7 +80,8 @@ public class MainFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // rootView is assigned in j0, so this lookup relies on j0 having run before Z.
+        // rootView is assigned in onCreateView, so this lookup relies on onCreateView having run
+        // before onActivityCreated.
         Button btnSetWallpaper = (Button) rootView.findViewById(R.id.btnSetWallpaper);
         btnSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
