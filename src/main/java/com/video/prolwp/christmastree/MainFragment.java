@@ -100,8 +100,8 @@ public class MainFragment extends Fragment {
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mwallpaperIntent = new Intent(getActivity(), SettingsActivity.class);
-                startActivity(mwallpaperIntent);
+                Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
+                startActivity(settingsIntent);
             }
         });
 
@@ -126,17 +126,17 @@ public class MainFragment extends Fragment {
                 // Any exception from building or showing the rating dialog is swallowed, so a
                 // failure here only leaves the button doing nothing.
                 try {
-                    com.codemybrainsout.ratingdialog.RatingDialog.Builder rationale = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
-                    rationale.threshold(4.0F);
-                    rationale.ratingBarColor(R.color.gray);
+                    com.codemybrainsout.ratingdialog.RatingDialog.Builder builder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                    builder.threshold(4.0F);
+                    builder.ratingBarColor(R.color.gray);
                     // Store link built from this app's own package name.
-                    rationale.playstoreUrl("market://details?id=" + getActivity().getPackageName());
-                    rationale.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
+                    builder.playstoreUrl("market://details?id=" + getActivity().getPackageName());
+                    builder.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
                         public void onFormSubmitted(String s) {
                         }
                     });
-                    rationale.build().show();
+                    builder.build().show();
 
                 } catch (Exception e) {
                 }

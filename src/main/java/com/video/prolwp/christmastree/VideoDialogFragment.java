@@ -194,7 +194,7 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
                 URL url = new URL(params[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 // download the file
                 InputStream input = new BufferedInputStream(url.openStream(),
@@ -217,7 +217,7 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
                     // Percent done, for example 512000 of 1024000 bytes gives 50.
                     // getContentLength() can return -1 when the length is unknown, which makes
                     // this value negative.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);

@@ -34,8 +34,8 @@ public class WallpaperAdapter  extends RecyclerView.Adapter<WallpaperAdapter.Thu
     }
 
     @Override
-    public void onBindViewHolder(ThumbnailViewHolder thumbnailViewHolder, int i) {
-        Wallpaper wallpaper = wallpapers.get(i);
+    public void onBindViewHolder(ThumbnailViewHolder thumbnailViewHolder, int position) {
+        Wallpaper wallpaper = wallpapers.get(position);
 
         com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context).load(wallpaper.previewUrl);
         // Loads a half-resolution thumbnail first while the full preview loads.
@@ -44,7 +44,7 @@ public class WallpaperAdapter  extends RecyclerView.Adapter<WallpaperAdapter.Thu
     }
 
     @Override
-    public WallpaperAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WallpaperAdapter.ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.gallery_thumbnail, viewGroup, false);
 
