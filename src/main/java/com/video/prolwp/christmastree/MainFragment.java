@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -126,12 +127,12 @@ public class MainFragment extends Fragment {
                 // Any exception from building or showing the rating dialog is swallowed, so a
                 // failure here only leaves the button doing nothing.
                 try {
-                    com.codemybrainsout.ratingdialog.RatingDialog.Builder builder = new com.codemybrainsout.ratingdialog.RatingDialog.Builder(getActivity());
+                    RatingDialog.Builder builder = new RatingDialog.Builder(getActivity());
                     builder.threshold(4.0F);
                     builder.ratingBarColor(R.color.gray);
                     // Store link built from this app's own package name.
                     builder.playstoreUrl("market://details?id=" + getActivity().getPackageName());
-                    builder.onRatingBarFormSumbit(new com.codemybrainsout.ratingdialog.RatingDialog.Builder.RatingDialogFormListener() {
+                    builder.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                         @Override
                         public void onFormSubmitted(String s) {
                         }

@@ -24,6 +24,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
@@ -42,7 +47,7 @@ import java.net.URLConnection;
  * Full-screen dialog that previews a video, downloads it locally, and sets it as the live
  * wallpaper after an optional rewarded ad.
  */
-public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
+public class VideoDialogFragment extends DialogFragment {
 
     private View rootView;
     private String previewUrl;
@@ -106,7 +111,7 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
     public Boolean checkStoragePermission(){
         // When permission is missing on M and above, a request is made and false is returned, so
         // the download does not start on this pass.
-        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -303,10 +308,9 @@ public class VideoDialogFragment extends androidx.fragment.app.DialogFragment {
             }
         });
 
-        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
-                .with(getContext())
+        Glide.with(getContext())
                 .load(previewUrl)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(previewImage);
 
         // A null videoUrl would throw here; it comes from the "video_url" argument. HTTP links are

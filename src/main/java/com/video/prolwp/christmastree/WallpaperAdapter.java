@@ -1,6 +1,7 @@
 package com.video.prolwp.christmastree;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -37,10 +42,10 @@ public class WallpaperAdapter  extends RecyclerView.Adapter<WallpaperAdapter.Thu
     public void onBindViewHolder(ThumbnailViewHolder thumbnailViewHolder, int position) {
         Wallpaper wallpaper = wallpapers.get(position);
 
-        com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context).load(wallpaper.previewUrl);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(wallpaper.previewUrl);
         // Loads a half-resolution thumbnail first while the full preview loads.
         requestBuilder.thumbnail(0.5f);
-        ((com.bumptech.glide.RequestBuilder) requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(thumbnailViewHolder.thumbnail);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).into(thumbnailViewHolder.thumbnail);
     }
 
     @Override
